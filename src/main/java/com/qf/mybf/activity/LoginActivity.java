@@ -142,7 +142,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 				break;
 			case R.id.tv_agreement:
 				//用户使用协议
-				jumpActivity(AgreementActivity.class);
+				jumpActivity(HideAboutActivity.class);
 				break;
 			case R.id.qq_login:
 				//QQ登录
@@ -396,7 +396,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 							map.put("union_id", union_id);
 							map.put("user_name", user_name);
 							map.put("user_icon", user_icon);
-							jumpActivity(WebInfoActivity.class, true, map);
+							jumpActivity(MainActivity.class, true, map);
 							customProDialog.dismiss();
 						}
 					} catch (Exception e) {

@@ -26,6 +26,8 @@ import com.qf.mybf.common.MyApplication;
 import com.qf.mybf.ui.BaseWebViewActivity;
 import com.qf.mybf.ui.model.BaseModel;
 import com.qf.mybf.ui.model.PayInfoSave;
+import com.qf.mybf.ui.model.PushMessage;
+import com.qf.mybf.ui.model.PushMessageModel;
 import com.qf.mybf.ui.model.VersionInfo;
 import com.qf.mybf.utils.CrashHandler;
 import com.qf.mybf.utils.LFormat;
@@ -244,6 +246,17 @@ public class MainActivity extends BaseWebViewActivity {
 
                 @Override
                 public void onSuccess(String s) {
+                    try {
+                        PushMessageModel model = fromJosn(s, null, PushMessageModel.class);
+                        if (model.result == 1 && model.getList() != null) {
+                            for (PushMessageModel.PushMessage item : model.getList()) {
+                                LUserUtil.getInstance().addPushMsg(MainActivity.this, gson.fromJson(item.getMsg_info(), PushMessage.class));
+                            }
+                        }
+                        getUnreadCount();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {

@@ -182,7 +182,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity implements View.OnC
     }
     /**
      * result 1 stores the user and opens a main screen chosen by nativeFlag. 0 only shows the
-     * message. Any other result opens WebInfoActivity without storing the user.
+     * message. Any other result opens MainActivity without storing the user.
      */
     private void getPhoneLogin() {
         customProDialog.showProDialog("加载中...");
@@ -229,7 +229,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity implements View.OnC
                             params.put("union_id",baseModel.getUser().getUnionid());
                             params.put("user_name",baseModel.getUser().getUser_name());
                             params.put("user_icon",baseModel.getUser().getUser_img());
-                            jumpActivity(WebInfoActivity.class, true, params);
+                            jumpActivity(MainActivity.class, true, params);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

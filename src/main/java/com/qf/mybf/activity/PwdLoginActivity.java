@@ -139,7 +139,7 @@ public class PwdLoginActivity extends BaseFragmentActivity implements View.OnCli
      * Result 1 stores the user and opens MainActivity for nativeFlag 0, or MainNewActivity with
      * four URLs and the message count for nativeFlag 1. Any other flag stores the user but opens
      * nothing. Result 0 only shows the server message. Any other result shows the message and
-     * opens WebInfoActivity with the user's details.
+     * opens MainActivity with the user's details.
      */
     private void getPwdLogin() {
         customProDialog.showProDialog("加载中...");
@@ -158,7 +158,7 @@ public class PwdLoginActivity extends BaseFragmentActivity implements View.OnCli
                         UserModel baseModel = (UserModel) fromJosn(t, null, UserModel.class);
                         if (baseModel.result == 1) {
                             LUserUtil.getInstance().setUser(PwdLoginActivity.this, baseModel.getUser());
-                            Map<String, String> params = new HashMap<>();
+                            Map<String, Object> params = new HashMap<>();
                             if (baseModel.getNativeFlag() == 0) {
                                 // Server URLs are relative and get Config.URL_SERVER in front,
                                 // which getDNS may just have switched.
@@ -176,7 +176,7 @@ public class PwdLoginActivity extends BaseFragmentActivity implements View.OnCli
                             Toast.makeText(PwdLoginActivity.this, baseModel.msg, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(PwdLoginActivity.this, baseModel.msg, Toast.LENGTH_LONG).show();
-                            Map<String, String> params = new HashMap<>();
+                            Map<String, Object> params = new HashMap<>();
                             if (baseModel.getNativeFlag() == 0) {
                                 params.put("url", Config.URL_SERVER + baseModel.getSendUrl() );
                             } else if (baseModel.getNativeFlag() == 1) {
@@ -187,7 +187,7 @@ public class PwdLoginActivity extends BaseFragmentActivity implements View.OnCli
                             params.put("union_id", baseModel.getUser().getUnionid());
                             params.put("user_name", baseModel.getUser().getUser_name());
                             params.put("user_icon", baseModel.getUser().getUser_img());
-                            jumpActivity(WebInfoActivity.class, true, params);
+                            jumpActivity(MainActivity.class, true, params);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -231,7 +231,7 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
                             param2.put("union_id", model.getUser().getUnionid());
                             param2.put("user_name", model.getUser().getUser_name());
                             param2.put("user_icon", model.getUser().getUser_img());
-                            jumpActivity(WebInfoActivity.class, true, param2);
+                            jumpActivity(MainActivity.class, true, param2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

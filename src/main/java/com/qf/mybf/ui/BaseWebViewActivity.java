@@ -907,7 +907,7 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
 			Map<String, Object> map = new HashMap<>();
 			map.put("content", message);
 			map.put("task_id", task_id);
-			map.put("user_id", LUserUtil.getInstance().getUser(BaseWebViewActivity.this).getId());
+			map.put("user_id", LUserUtil.getInstance().getUser(BaseWebViewActivity.this).getId() + "");
 			startActivityForResult(FEEDBACK_REQUEST_CODE,FeedBackActivity.class,false,map);
 		}
 
