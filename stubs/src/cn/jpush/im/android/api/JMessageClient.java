@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.event.OfflineMessageEvent;
@@ -148,7 +147,7 @@ public class JMessageClient {
             if (passwords.containsKey(to)) {
                 message.setServerMessageId(nextServerMessageId++);
                 message.setStatus(MessageStatus.send_success);
-                copy = new Message(message.getFromUser(), to, (TextContent) message.getContent(),
+                copy = new Message(message.getFromUser(), to, message.getContentType(), message.getContent(),
                         message.getCreateTime(), message.getServerMessageId(), MessageStatus.receive_success);
                 online = to.equals(me);
                 getConversationOf(to, from).addMessage(copy, !(online && from.equals(entered)));

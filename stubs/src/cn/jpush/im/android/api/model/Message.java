@@ -1,5 +1,6 @@
-// Stand-in for JMessage's Message (cn.jpush, not served by any registry): a text message of the
-// in-process IM (sender, target user, create time, server message id, status).
+// Stand-in for JMessage's Message (cn.jpush, not served by any registry): a message of the
+// in-process IM (sender, target user, content kind and content, create time, server message id,
+// status); text unless built with another ContentType.
 package cn.jpush.im.android.api.model;
 
 import cn.jpush.im.android.api.content.MessageContent;
@@ -11,7 +12,8 @@ import cn.jpush.im.api.BasicCallback;
 public class Message {
     private final UserInfo fromUser;
     private final String targetId;
-    private final TextContent content;
+    private final ContentType contentType;
+    private final MessageContent content;
     private final long createTime;
     private volatile long serverMessageId;
     private volatile MessageStatus status;
@@ -19,8 +21,14 @@ public class Message {
 
     public Message(UserInfo fromUser, String targetId, TextContent content, long createTime,
                    long serverMessageId, MessageStatus status) {
+        this(fromUser, targetId, ContentType.text, content, createTime, serverMessageId, status);
+    }
+
+    public Message(UserInfo fromUser, String targetId, ContentType contentType, MessageContent content,
+                   long createTime, long serverMessageId, MessageStatus status) {
         this.fromUser = fromUser;
         this.targetId = targetId;
+        this.contentType = contentType;
         this.content = content;
         this.createTime = createTime;
         this.serverMessageId = serverMessageId;
@@ -28,7 +36,7 @@ public class Message {
     }
 
     public ContentType getContentType() {
-        return ContentType.text;
+        return contentType;
     }
 
     public MessageContent getContent() {
