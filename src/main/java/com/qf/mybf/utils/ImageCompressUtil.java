@@ -3,6 +3,7 @@ package com.qf.mybf.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,12 +20,16 @@ public class ImageCompressUtil {
     private static final int QUALITY = 80;
 
     /**
-     * @param dirName 副本目录名, 位于应用缓存目录下(如 releaseTask、feedback)
+     * @param dirName 副本目录名: feedback 在 Documents 下(FeedBackActivity 拍照与清理的目录),
+     *                其余(如 releaseTask)在应用外部缓存目录下
      * @param path    原图路径
      * @return 副本文件; 原图无法解码时为原样复制的副本
      */
     public static File getimage(Context context, String dirName, String path) {
-        File root = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        File root = "feedback".equals(dirName) ? context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) : context.getExternalCacheDir();
+        if (root == null) {
+            root = context.getCacheDir();
+        }
         File dir = new File(root, dirName);
         dir.mkdirs();
         File out = new File(dir, "img_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 10000) + ".jpg");
