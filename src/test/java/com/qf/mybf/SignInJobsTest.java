@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -49,6 +50,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,6 +151,13 @@ public class SignInJobsTest {
         assertEquals(1, i.getIntExtra("pointCount", 0));
         assertEquals(Arrays.asList(b.url(), b.url() + "/backup"), MyApplication.getConfigAdr());
         assertEquals(Arrays.asList(b.url(), b.url() + "/backup"), LFormat.stringToList(LUserUtil.getInstance().getDnsInfo(app)));
+
+        // 已有账号 + 剪切板分享链接: 只登录一次, 带上链接
+        clip.setPrimaryClip(ClipData.newPlainText("", "{\"bf_share_user_id\":\"1\",\"bf_task_url\":\"/task/7\"}"));
+        LoginActivity a = build(LoginActivity.class);
+        assertEquals(b.url() + "/task/7", next(a, MainNewActivity.class).getStringExtra("openUrl"));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         b.setNativeFlag(0);
         i = next(build(LoginActivity.class), MainActivity.class);

@@ -296,12 +296,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 												return;
 											}
 										}
+										getLogin("", "");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
 							});
-							getLogin("", "");
 						} else {
 							//没有账号，进入完善信息界面
 							checkClipboard();
