@@ -3,9 +3,6 @@ package com.qf.mybf.activity;
 import android.view.View;
 import android.webkit.WebView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
 import com.qf.mybf.R;
 import com.qf.mybf.common.MyApplication;
 import com.qf.mybf.ui.BaseWebView2Activity;
@@ -19,7 +16,6 @@ import org.json.JSONException;
  */
 public class GameFunActivity extends BaseWebView2Activity implements View.OnClickListener {
 
-    @Bind(R.id.wb_view)
     WebView wbView;
 
     private String url = "";
@@ -36,7 +32,7 @@ public class GameFunActivity extends BaseWebView2Activity implements View.OnClic
 
     @Override
     public void findViewById() {
-        ButterKnife.bind(this);
+        wbView = (WebView) findViewById(R.id.wb_view);
         setViewTitle("游戏");
         setLeftBtn(this);
     }

@@ -69,6 +69,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             layoutBack = findViewById(R.id.layout_back);
             imageBack = findViewById(R.id.image_back);
             layoutRight = findViewById(R.id.layout_right);
+            textTitle = findViewById(R.id.tv_title);
+            imageRight = findViewById(R.id.iv_right);
+            textRight = findViewById(R.id.tv_right);
         }
 
         // Runs after setContentView so subclasses can find their own views.

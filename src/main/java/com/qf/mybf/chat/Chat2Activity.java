@@ -61,9 +61,7 @@ public class Chat2Activity extends BaseActivity {
     protected void initView() {
         targetId = getIntent().getStringExtra("targetId");
         String nickname = getIntent().getStringExtra("nickname");
-        String title = TextUtils.isEmpty(nickname) ? targetId : nickname;
-        setTitle(title);
-        ((TextView) findViewById(R.id.tv_chat2_title)).setText(title);
+        setViewTitle(TextUtils.isEmpty(nickname) ? targetId : nickname);
         setLeftBtn(v -> finishActivity());
         // 未登录 IM 时没有会话可开
         conversation = TextUtils.isEmpty(targetId) ? null : Conversation.createSingleConversation(targetId);
