@@ -4,9 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
 import com.qf.mybf.R;
 import com.qf.mybf.common.MyApplication;
 import com.qf.mybf.ui.BaseWebView2Activity;
@@ -18,7 +15,6 @@ import org.json.JSONException;
  */
 public class AdvertWebActivity extends BaseWebView2Activity implements View.OnClickListener {
 
-    @Bind(R.id.wb_view)
     WebView wbView;
 
     private String url;
@@ -35,7 +31,7 @@ public class AdvertWebActivity extends BaseWebView2Activity implements View.OnCl
 
     @Override
     public void findViewById() {
-        ButterKnife.bind(this);
+        wbView = (WebView) findViewById(R.id.wb_view);
         setViewTitle("广告");
         setLeftBtn(this);
     }
