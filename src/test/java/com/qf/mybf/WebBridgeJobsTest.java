@@ -272,7 +272,11 @@ public class WebBridgeJobsTest {
         PushMessageActivity list = Robolectric.buildActivity(PushMessageActivity.class, i).setup().get();
         androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.recyclerview);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        shadowOf(a).receiveResult(i, 111, new Intent().putExtra("url", backend.url() + "/msg/1"));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(111, shadowOf(list).getResultCode());
+        shadowOf(a).receiveResult(i, 111, shadowOf(list).getResultIntent());
         assertEquals(backend.url() + "/msg/1", last(web(a)));
 
         call(web(a), "copyMessage", "邀请码 42");

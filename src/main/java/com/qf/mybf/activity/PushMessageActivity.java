@@ -1,5 +1,6 @@
 package com.qf.mybf.activity;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +16,9 @@ import com.qf.mybf.R;
 import com.qf.mybf.adapter.MessageInfoAdapter;
 import com.qf.mybf.common.MyApplication;
 import com.qf.mybf.ui.BaseFragmentActivity;
+import com.qf.mybf.ui.model.MessageInfo;
 import com.qf.mybf.ui.model.PushMessageModel;
+import com.qf.mybf.utils.LFormat;
 import com.qf.mybf.utils.LUserUtil;
 import com.qf.mybf.utils.MyLinearLayoutManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -92,10 +95,17 @@ public class PushMessageActivity extends BaseFragmentActivity implements View.On
     public void setListener() {
         smartRefreshLayout.setOnRefreshListener(this);
         smartRefreshLayout.setOnLoadMoreListener(this);
+        messageInfoAdapter.setOnItemClickListener(this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // 点击消息: 把消息的链接交回网页打开
+        String url = gson.fromJson(pushMessageList.get(position).getMsg_info(), MessageInfo.class).getUrl();
+        if (!LFormat.isEmpty(url)) {
+            setResult(111, new Intent().putExtra("url", url));
+            finishActivity();
+        }
     }
 
     @Override

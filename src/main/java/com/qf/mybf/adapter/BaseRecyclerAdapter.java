@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,10 +19,15 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerAdapter.VH> {
     protected Context mContext;
     protected List<T> mDatas;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
 
     public BaseRecyclerAdapter(Context context, List<T> datas) {
         this.mContext = context;
         this.mDatas = datas;
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        mOnItemClickListener = listener;
     }
 
     public abstract int getLayoutId();
@@ -35,8 +41,16 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VH holder, int position) {
+    public void onBindViewHolder(@NonNull final VH holder, int position) {
         convert(holder, mDatas.get(position), position);
+        if (mOnItemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnItemClickListener.onItemClick(null, v, holder.getAdapterPosition(), holder.getItemId());
+                }
+            });
+        }
     }
 
     @Override
