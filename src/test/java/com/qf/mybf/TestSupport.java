@@ -9,10 +9,14 @@ import backend.Backend;
 import com.qf.mybf.common.MyApplication;
 import com.qf.mybf.ui.model.Config;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Starts the stand-in backend and points the app at it; waits on the main looper with a bound.
+ * Starts the stand-in backend and points the app at it (with a fresh EventBus); waits on the main
+ * looper with a bound.
  */
 public final class TestSupport {
 
@@ -20,6 +24,10 @@ public final class TestSupport {
     }
 
     public static Backend startBackend() throws Exception {
+        // screens left open by an earlier test stay subscribed to the shared EventBus: start a new one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Backend backend = new Backend().start();
         Config.URL_SERVER = backend.url();
         Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
