@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -95,10 +93,6 @@ public class FeedbackTaskJobsTest {
         camera.activityInfo.packageName = "test.camera";
         camera.activityInfo.name = "test.camera.Shoot";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // FileProvider caches its roots statically; each Robolectric test has new storage dirs.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("url", backend.url() + "/weixin/antAssist/index")).setup().get();
     }
@@ -313,13 +307,13 @@ public class FeedbackTaskJobsTest {
         return out;
     }
 
-    /** Taps the last ("+") cell, chooses the album and returns the files from the picker. */
+    /** Taps the last ("+") cell, chooses the album and returns the files as the system picker does: content: uris. */
     private static void pick(Activity a, GridView grid, File... files) {
         ShadowActivity.IntentForResult req = choose(a, grid, 1);
         assertEquals(Intent.ACTION_GET_CONTENT, req.intent.getAction());
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        ClipData clip = ClipData.newRawUri("", FileProvider.getUriForFile(a, "com.qf.mybf.fileprovider", files[0]));
         for (int i = 1; i < files.length; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            clip.addItem(new ClipData.Item(FileProvider.getUriForFile(a, "com.qf.mybf.fileprovider", files[i])));
         }
         Intent data = new Intent();
         data.setClipData(clip);

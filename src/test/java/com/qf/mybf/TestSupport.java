@@ -4,18 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import backend.Backend;
 
 import com.qf.mybf.common.MyApplication;
 import com.qf.mybf.ui.model.Config;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Starts the stand-in backend and points the app at it (with a fresh EventBus); waits on the main
+ * Starts the stand-in backend and points the app at it (with a fresh EventBus and FileProvider roots); waits on the main
  * looper with a bound.
  */
 public final class TestSupport {
@@ -28,6 +31,10 @@ public final class TestSupport {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // FileProvider caches its roots statically; each Robolectric test has new storage dirs
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Backend backend = new Backend().start();
         Config.URL_SERVER = backend.url();
         Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
