@@ -145,6 +145,21 @@ public class MessageJobsTest extends MainJobsSupport {
     }
 
     @Test
+    public void pushWhileMainActivityIsOpenShowsTheUnreadDotOnItsPage() throws Exception {
+        int id = signIn("wx-push-main");
+        addMessages(id, 0, 1, 1000);
+        MainActivity a = main().setup().get();
+        WebView w = a.findViewById(R.id.wb_view);
+        waitFor(() -> LUserUtil.getInstance().getUnReadPushMsgCount(ctx) == 1); // its missed messages are fetched
+        LUserUtil.getInstance().clearUnReadPushMsg(ctx);
+        w.loadUrl("about:blank");
+        String json = "{\"title\":\"news\",\"remark\":\"see\",\"addTime\":1700000000000}";
+        ctx.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("content", json).setPackage(ctx.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:msgShow()", shadowOf(w).getLastLoadedUrl());
+    }
+
+    @Test
     public void incomingImMessagePostsEventsAndRefreshesTheBadge() throws Exception {
         int id = signIn("wx-im");
         clearImUnread(id);

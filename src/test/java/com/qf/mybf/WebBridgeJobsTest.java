@@ -415,6 +415,14 @@ public class WebBridgeJobsTest {
         LUserUtil.getInstance().clearUnReadPushMsg(a);
         call(wv, "messageShow");
         waitFor(() -> "javascript:msgHide()".equals(last(wv)));
+        // a tab page (BaseWebFragment) asks the same
+        WebView tab = web(tab(tabs(), MainNewFragment.class));
+        tab.loadUrl("about:blank");
+        call(tab, "messageShow");
+        waitFor(() -> "javascript:msgHide()".equals(last(tab)));
+        LUserUtil.getInstance().addPushMsg(a, new Gson().fromJson("{\"addTime\":1}", PushMessage.class));
+        call(tab, "messageShow");
+        waitFor(() -> "javascript:msgShow()".equals(last(tab)));
     }
 
     // ---- MainNewActivity tabs (BaseWebFragment) ----

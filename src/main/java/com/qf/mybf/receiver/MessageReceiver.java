@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
 import com.qf.mybf.R;
+import com.qf.mybf.activity.MainActivity;
 import com.qf.mybf.activity.PushMessageActivity;
 import com.qf.mybf.ui.model.EventMain;
 import com.qf.mybf.ui.model.PushMessage;
@@ -79,6 +80,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// The message is stored before type "5" is posted, so subscribers that react to it can
 		// already read it.
 		LUserUtil.getInstance().addPushMsg(context, pushMessage);
+		context.sendBroadcast(new Intent(MainActivity.MainReceiver.mainAction));
 		EventMain<String> main = new EventMain<String>();
 		main.setType("5");
 		EventBus.getDefault().post(main);

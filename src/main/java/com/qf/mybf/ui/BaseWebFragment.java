@@ -898,7 +898,7 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 
 		@JavascriptInterface
 		public void messageShow() {
-
+			handler.sendEmptyMessage(LUserUtil.getInstance().getUnReadPushMsgCount(getActivity()) == 0 ? HIDE_POINT : SHOW_POINT);
 		}
 
 		@JavascriptInterface
