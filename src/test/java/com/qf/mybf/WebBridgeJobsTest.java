@@ -3,6 +3,7 @@ package com.qf.mybf;
 import static com.qf.mybf.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,6 +43,7 @@ import java.io.*;
 import java.lang.reflect.Method;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -55,6 +57,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.*;
 
 /**
@@ -81,7 +88,7 @@ public class WebBridgeJobsTest {
 
     @After
     public void tearDown() {
-        PayTask.resultStatusForTests = null;
+        PaidPayTask.paid = false;
         hold.countDown();
         if (host != null) host.pause().stop().destroy(); // its tabs leave the EventBus
         files.stop(0);
@@ -164,10 +171,29 @@ public class WebBridgeJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Chooses Alipay in the pay chooser; the stand-in answers unpaid, then (set by this test) paid. */
+    /** Tests only: payV2 answers paid ("9000") while paid is set; else the billing stand-in answers. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        static volatile boolean paid;
+        @RealObject PayTask real;
+
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            return paid ? Map.of("resultStatus", "9000", "result", "", "memo", "")
+                    : reflector(PayTaskReflector.class, real).payV2(orderInfo, isShowPayLoading);
+        }
+
+        @ForType(PayTask.class)
+        interface PayTaskReflector {
+            @Direct
+            Map<String, String> payV2(String orderInfo, boolean isShowPayLoading);
+        }
+    }
+
+    /** Chooses Alipay in the pay chooser; the stand-in answers unpaid, then (through PaidPayTask) paid. */
     void pay(Supplier<Dialog> success, Runnable recharge) {
         for (String status : new String[]{null, "9000"}) {
-            PayTask.resultStatusForTests = status;
+            PaidPayTask.paid = status != null;
             ShadowToast.reset();
             recharge.run();
             waitFor(() -> latestPopup() != null && latestPopup().isShowing());
@@ -226,6 +252,7 @@ public class WebBridgeJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
     public void rechargeConPaysThroughChooser() throws Exception {
         MainActivity a = main();
         backend.addOrder(id, "ORD-1");
@@ -473,6 +500,7 @@ public class WebBridgeJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
     public void tabRechargeConPaysThroughChooser() throws Exception {
         BaseWebFragment main = tab(tabs(), MainNewFragment.class);
         backend.addOrder(id, "ORD-T");
