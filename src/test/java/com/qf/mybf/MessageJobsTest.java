@@ -99,6 +99,7 @@ public class MessageJobsTest extends MainJobsSupport {
         waitFor(() -> count(rv) == 10);
         // MessageFragment in the Msg tab
         MainNewActivity m = mainNew(0).get();
+        settle(); // its start-up load answers before the tab is tapped (a reload then restarts the list)
         m.findViewById(R.id.layout_msg).performClick();
         MessageFragment f = (MessageFragment) m.getSupportFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof MessageFragment).findFirst().get();
