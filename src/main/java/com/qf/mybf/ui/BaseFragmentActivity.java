@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,9 +35,6 @@ import org.json.JSONException;
  * 页面基类: onCreate 中依次调用 setContentView()、findViewById()、setListener()
  */
 public abstract class BaseFragmentActivity extends AppCompatActivity {
-	protected static final int LEFT_BTN_ID = R.id.layout_back;
-	protected static final int RIGHT_BTN_ID = R.id.layout_right;
-	protected static final int RIGHT_TEXT_ID = R.id.tv_right;
 	// in:当前view移入;out:前一view移出
 	private static final int DEFAULT_ENTER_ANIM = R.anim.activity_input;
 	private static final int DEFAULT_EXIT_ANIM = R.anim.activity_out;
@@ -48,9 +44,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 	private RelativeLayout layout_all;
 	private TextView tv_title;
 	private RelativeLayout layout_back;
-	private RelativeLayout layout_right;
-	private ImageView iv_back;
-	private ImageView iv_right;
 	private TextView tv_right;
 	protected Gson gson;
 	protected FinalHttp fh;
@@ -102,7 +95,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		layout_back = (RelativeLayout) findViewById(R.id.layout_back);
 		layout_back.setVisibility(View.VISIBLE);
 		layout_back.setOnClickListener(onClickListener);
-		iv_back = (ImageView) findViewById(R.id.image_back);
 	}
 
 	//设置标题
@@ -112,17 +104,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setVisibility(View.VISIBLE);
 		tv_title.setText(title);
-	}
-
-	/**
-	 * 设置右侧按钮
-	 */
-	public void setRightBtn(int resId, View.OnClickListener onClickListener) {
-		layout_right = (RelativeLayout) findViewById(R.id.layout_right);
-		layout_right.setVisibility(View.VISIBLE);
-		layout_right.setOnClickListener(onClickListener);
-		iv_right = (ImageView) findViewById(R.id.iv_right);
-		iv_right.setImageResource(resId);
 	}
 
 	//设置文字
