@@ -34,21 +34,14 @@ import com.qf.mybf.activity.ReleaseTaskActivity;
 import com.qf.mybf.ui.model.PicShowInfo;
 import com.qf.mybf.ui.model.User;
 import com.qf.mybf.utils.LUserUtil;
-import com.qf.mybf.utils.aes.AES;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,19 +66,7 @@ public class FeedbackTaskJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/appRoute/route").openConnection();
-        c.setDoOutput(true);
-        String req = new JSONObject().put("action", "/api/weixin/user/appLoginOrRegister").put("unionid", "u8").put("nickname", "小八").toString();
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("para=" + URLEncoder.encode(AES.encrypt(req), "UTF-8")).getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(body);
-        }
-        JSONObject user = new JSONObject(AES.decrypt(body.toString("UTF-8"))).getJSONObject("user");
-        userId = user.getInt("id") + "";
-        LUserUtil.getInstance().setUser(app, new Gson().fromJson(user.toString(), User.class));
+        userId = TestSupport.signIn(backend, "u8", "小八").getInt("id") + "";
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();

@@ -36,21 +36,14 @@ import com.qf.mybf.fragment.MainNewFragment;
 import com.qf.mybf.ui.model.Config;
 import com.qf.mybf.ui.model.User;
 import com.qf.mybf.utils.LUserUtil;
-import com.qf.mybf.utils.aes.AES;
 import com.qf.mybf.utils.aes.MD5;
 import com.xiaowanzi.gamelibrary.GameBoxImpl;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,10 +67,7 @@ public class GameChatJobsTest {
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
-        JSONObject r = route(new JSONObject().put("action", "/api/weixin/user/appLoginOrRegister")
-                .put("unionid", "wx-" + System.nanoTime()).put("nickname", "玩家").put("headimgurl", ""));
-        LUserUtil.getInstance().setUser(app, new Gson().fromJson(r.getJSONObject("user").toString(), User.class));
-        userId = r.getJSONObject("user").getInt("id");
+        userId = TestSupport.signIn(backend, "wx-" + System.nanoTime(), "玩家").getInt("id");
     }
 
     @After
@@ -253,17 +243,6 @@ public class GameChatJobsTest {
     }
 
     // ---------- helpers ----------
-
-    private static JSONObject route(JSONObject req) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("para=" + URLEncoder.encode(AES.encrypt(req.toString()), "UTF-8")).getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) out.write(b);
-            return new JSONObject(AES.decrypt(out.toString("UTF-8")));
-        }
-    }
 
     private MainNewActivity mainNew() {
         return Robolectric.buildActivity(MainNewActivity.class, new Intent(app, MainNewActivity.class)

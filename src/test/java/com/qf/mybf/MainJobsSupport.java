@@ -15,12 +15,8 @@ import backend.Backend;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 
-import com.google.gson.Gson;
 import com.qf.mybf.activity.MainActivity;
 import com.qf.mybf.activity.MainNewActivity;
-import com.qf.mybf.ui.model.User;
-import com.qf.mybf.utils.LUserUtil;
-import com.qf.mybf.utils.aes.AES;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,11 +25,8 @@ import java.util.List;
 import net.tsz.afinal.FinalHttp;
 
 import okhttp3.Dispatcher;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -82,16 +75,9 @@ public abstract class MainJobsSupport {
         return c;
     }
 
-    /** appLoginOrRegister on the backend; stores the user as the app's; returns its id. */
+    /** TestSupport.signIn with the unionid as nickname; returns the user's id. */
     int signIn(String unionid) throws Exception {
-        String para = AES.encrypt(new JSONObject().put("action", "/api/weixin/user/appLoginOrRegister")
-                .put("unionid", unionid).put("nickname", unionid).toString());
-        Request req = new Request.Builder().url(b.url() + "/appRoute/route")
-                .post(new FormBody.Builder().add("para", para).build()).build();
-        JSONObject user = new JSONObject(AES.decrypt(new OkHttpClient().newCall(req).execute().body().string()))
-                .getJSONObject("user");
-        LUserUtil.getInstance().setUser(ctx, new Gson().fromJson(user.toString(), User.class));
-        return user.getInt("id");
+        return TestSupport.signIn(b, unionid, unionid).getInt("id");
     }
 
     /** The IM stand-in keeps its state across tests: zero the user's unread counts. */

@@ -39,10 +39,7 @@ import com.qf.mybf.utils.aes.AES;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -82,10 +79,7 @@ public class SignInJobsTest {
 
     /** 按 app 的协议(para = AES(json), 答复 AES(json))直接请求后台, 用来造数据 */
     private JSONObject call(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(b.url() + "/appRoute/route").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("para=" + URLEncoder.encode(AES.encrypt(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(AES.decrypt(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
+        return TestSupport.route(b, new JSONObject(json));
     }
 
     private int wechatUser(String unionid) throws Exception {

@@ -97,14 +97,7 @@ public class WebBridgeJobsTest {
 
     /** What sign-in leaves behind: the server's user (with one message) stored on the device. */
     int signIn() throws Exception {
-        String para = AES.encrypt(new JSONObject().put("action", "/api/weixin/user/appLoginOrRegister")
-                .put("unionid", "wx-web").put("nickname", "Web").toString());
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("para=" + URLEncoder.encode(para, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        JSONObject user = new JSONObject(AES.decrypt(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)))
-                .getJSONObject("user");
-        LUserUtil.getInstance().setUser(RuntimeEnvironment.getApplication(), new Gson().fromJson(user.toString(), User.class));
+        JSONObject user = TestSupport.signIn(backend, "wx-web", "Web");
         backend.addMessage(user.getInt("id"), "任务通知", "你有新任务", "k1", "k2", "备注", backend.url() + "/msg/1");
         userUrl = backend.url() + "/weixin/antAssist/index?user_id=" + user.getInt("id");
         return user.getInt("id");
