@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,21 +23,35 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.jpush.im.android.api.JMessageClient;
 
+import com.google.gson.reflect.TypeToken;
 import com.qf.mybf.activity.LoginActivity;
 import com.qf.mybf.activity.MainActivity;
 import com.qf.mybf.activity.MainNewActivity;
 import com.qf.mybf.activity.MessageInfoActivity;
+import com.qf.mybf.chat.Chat2Activity;
 import com.qf.mybf.custom.view.CustomDialog;
+import com.qf.mybf.fragment.ChatMsgFragment;
+import com.qf.mybf.fragment.FindFragment;
+import com.qf.mybf.fragment.JmaFragment;
+import com.qf.mybf.fragment.MineFragment;
 import com.qf.mybf.ui.model.Config;
 import com.qf.mybf.ui.model.EventMain;
 import com.qf.mybf.ui.model.PushMessage;
 import com.qf.mybf.utils.LUserUtil;
+import com.qf.mybf.utils.aes.AES;
 import com.qf.mybf.utils.aes.MD5;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -120,9 +136,40 @@ public class MainScreenJobsTest extends MainJobsSupport {
         }
         a.findViewById(R.id.layout_msg).performClick();
         assertEquals("1 ", vp.getCurrentItem() + " " + badge(a));
-        destroy(c);
-        mainNew(0);
-        assertEquals(privacy, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+        // 取消 records no consent: the next start asks again; after 同意 it asks no more
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            ((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
+                    .reduce((x, y) -> y).get()).getButton(button).performClick();
+            destroy(c);
+            c = mainNew(0);
+        }
+        assertEquals(privacy + 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+    }
+
+    @Test
+    public void tabPagesMarkedShownBeforeTheirViewsExistWaitForThem() {
+        for (Fragment f : new Fragment[] {new ChatMsgFragment(), new FindFragment(), new JmaFragment(), new MineFragment()}) {
+            f.setUserVisibleHint(true);
+        }
+    }
+
+    @Test
+    public void encryptedAnswersParseTheSameWithATypeAsWithAClass() throws Exception {
+        signIn("wx-type");
+        MainNewActivity a = mainNew(0).get();
+        ViewPager vp = a.findViewById(R.id.id_viewpager);
+        String answer = AES.encrypt("[\"a\",\"b\"]");
+        Type list = new TypeToken<List<String>>() {}.getType();
+        // the screen, a web tab (BaseWebFragment), the message tab (BaseFragment) and the chat screen
+        for (Object part : new Object[] {a, page(vp, 0), page(vp, 1), new Chat2Activity()}) {
+            Class<?> c = part.getClass();
+            while (Arrays.stream(c.getDeclaredMethods()).noneMatch(m -> m.getName().equals("fromJosn") && m.getParameterCount() == 3)) {
+                c = c.getSuperclass();
+            }
+            Method m = c.getDeclaredMethod("fromJosn", String.class, Type.class, Class.class);
+            m.setAccessible(true);
+            assertEquals(Arrays.asList("a", "b"), m.invoke(part, answer, list, null));
+        }
     }
 
     @Test
@@ -130,8 +177,17 @@ public class MainScreenJobsTest extends MainJobsSupport {
         int id = signIn("wx-chat");
         MainNewActivity a = mainNew(0).get();
         a.findViewById(R.id.layout_msg).performClick();
-        View msgTab = page(a.findViewById(R.id.id_viewpager), 1).getView();
-        WebView w = page(msgTab.findViewById(R.id.myViewpage), 1).getView().findViewById(R.id.wb_view);
+        // the message tab's view is built again: its two pages come back inside the new pager
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment msg = page(a.findViewById(R.id.id_viewpager), 1);
+        fm.beginTransaction().detach(msg).commitNow();
+        fm.beginTransaction().attach(msg).commitNow();
+        shadowOf(Looper.getMainLooper()).idle(); // laid out
+        View msgTab = msg.getView();
+        Fragment chat = Stream.concat(fm.getFragments().stream(), msg.getChildFragmentManager().getFragments().stream())
+                .filter(f -> f instanceof ChatMsgFragment).findFirst().get();
+        assertSame(msgTab.findViewById(R.id.myViewpage), chat.getView().getParent());
+        WebView w = chat.getView().findViewById(R.id.wb_view);
         w.loadUrl("about:blank");
         msgTab.findViewById(R.id.tv_right).performClick();
         Uri u = Uri.parse(shadowOf(w).getLastLoadedUrl());
@@ -215,6 +271,8 @@ public class MainScreenJobsTest extends MainJobsSupport {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(a.isFinishing());
+        // other keys, such as volume, are left to the system
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -24,6 +25,7 @@ import com.qf.mybf.activity.MainNewActivity;
 import com.qf.mybf.activity.PushMessageActivity;
 import com.qf.mybf.chat.bean.EventBean;
 import com.qf.mybf.fragment.MessageFragment;
+import com.qf.mybf.fragment.MsgNewFragment;
 import com.qf.mybf.ui.model.EventMain;
 import com.qf.mybf.ui.model.PushMessage;
 import com.qf.mybf.utils.LUserUtil;
@@ -101,7 +103,9 @@ public class MessageJobsTest extends MainJobsSupport {
         MainNewActivity m = mainNew(0).get();
         settle(); // its start-up load answers before the tab is tapped (a reload then restarts the list)
         m.findViewById(R.id.layout_msg).performClick();
-        MessageFragment f = (MessageFragment) m.getSupportFragmentManager().getFragments().stream()
+        Fragment msgTab = m.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof MsgNewFragment).findFirst().get();
+        MessageFragment f = (MessageFragment) msgTab.getChildFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof MessageFragment).findFirst().get();
         RecyclerView frv = f.getView().findViewById(R.id.recyclerview);
         waitFor(() -> count(frv) == 10);
@@ -109,6 +113,10 @@ public class MessageJobsTest extends MainJobsSupport {
         waitFor(() -> count(frv) == 12);
         f.onRefresh(null);
         waitFor(() -> count(frv) == 10);
+        // the page is left while a load runs: its answer comes after the views are gone
+        f.onLoadMore(null);
+        msgTab.getChildFragmentManager().beginTransaction().remove(f).commitNow();
+        settle();
     }
 
     @Test
@@ -139,6 +147,8 @@ public class MessageJobsTest extends MainJobsSupport {
         EventBus.getDefault().unregister(events);
         Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(66);
         assertEquals("news see", n.extras.getString(Notification.EXTRA_TITLE) + " " + n.extras.getString(Notification.EXTRA_TEXT));
+        // posted on the channel that createNotify creates, so Android 8 and later show it
+        assertEquals("6666", n.getChannelId());
         List<PushMessage> stored = LUserUtil.getInstance().getPushMsg(ctx);
         assertEquals("1 news", stored.size() + " " + stored.get(0).getTitle());
         assertEquals("[main 5]", events.seen.toString());

@@ -33,6 +33,7 @@ import com.qf.mybf.custom.view.IdentifyingCode;
 import com.qf.mybf.ui.model.Config;
 import com.qf.mybf.ui.model.User;
 import com.qf.mybf.utils.LFormat;
+import com.qf.mybf.utils.LPermissionUtil;
 import com.qf.mybf.utils.LUserUtil;
 import com.qf.mybf.utils.aes.AES;
 
@@ -152,6 +153,9 @@ public class SignInJobsTest {
         assertEquals(b.url() + "/task/7", next(a, MainNewActivity.class).getStringExtra("openUrl"));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertNull(shadowOf(a).getNextStartedActivity());
+        // share text that is not JSON: logged in without a link
+        clip.setPrimaryClip(ClipData.newPlainText("", "bf_share_user_id=1"));
+        assertNull(next(build(LoginActivity.class), MainNewActivity.class).getStringExtra("openUrl"));
 
         b.setNativeFlag(0);
         i = next(build(LoginActivity.class), MainActivity.class);
@@ -161,8 +165,8 @@ public class SignInJobsTest {
     @Test
     public void unknownAccountReadsTheClipboardInvite() throws Exception {
         int inviter = wechatUser("inv");
-        // 无邀请信息(含只有前缀、没有 ID 的): 去填写邀请码
-        for (String text : new String[]{"hello", "bf_user_qrcodeImg:"}) {
+        // 无邀请信息(含只有前缀、没有 ID 的, 和不是 JSON 的分享文字): 去填写邀请码
+        for (String text : new String[]{"hello", "bf_user_qrcodeImg:", "bf_share_user_id=" + inviter}) {
             clip.setPrimaryClip(ClipData.newPlainText("", text));
             storeUser("new1");
             Intent i = next(build(LoginActivity.class), PerfectCodeActivity.class);
@@ -205,6 +209,13 @@ public class SignInJobsTest {
         shadowOf(app.getPackageManager()).installPackage(wx);
         click(a, R.id.weixin_login);
         toast("连接超时,请重试");
+        // the sign-in SDK may answer on a worker thread
+        ShadowToast.reset();
+        LoginActivity failed = a;
+        Thread worker = new Thread(() -> failed.onError(null, 8, new Exception("timeout")));
+        worker.start();
+        worker.join();
+        toast("连接超时,请重试");
         System.setProperty("sharesdk.Wechat.unionid", "wx1");
         click(a, R.id.weixin_login);
         assertMainNew(next(a, MainNewActivity.class), id);
@@ -220,6 +231,15 @@ public class SignInJobsTest {
         assertEquals("企鹅", i.getStringExtra("user_name"));
         click(a, R.id.tv_agreement);
         next(a, HideAboutActivity.class);
+    }
+
+    @Test
+    public void permissionCheckCoversThePermissionsAskedFor() {
+        // the base set is held; one outside it is still asked for
+        LoginActivity a = build(LoginActivity.class);
+        assertFalse(LPermissionUtil.getInstance().checkPermission(a, LPermissionUtil.authBaseArr));
+        assertTrue(LPermissionUtil.getInstance().checkPermission(a, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}));
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

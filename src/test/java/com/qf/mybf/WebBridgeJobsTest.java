@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.*;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ import java.io.*;
 import java.lang.reflect.Method;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -329,6 +333,45 @@ public class WebBridgeJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> toast() != null && toast().startsWith("图片已保存至Pictures/IMG_"));
         assertEquals(img.length(), saved.size());
+    }
+
+    static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1/x.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void onlyAFailedPageShowsTheErrorPageAndAnEmptyCameraAnswerGivesThePhoto() throws Exception {
+        MainActivity a = main();
+        WebView wv = web(a);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, request(false), error);
+        assertFalse(a.customDialog.isShowing() || "file:///android_asset/errorLoad.html".equals(last(wv)));
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, request(true), error);
+        assertEquals("file:///android_asset/errorLoad.html", last(wv));
+        assertTrue(a.customDialog.isShowing());
+
+        // <input type=file>: the camera answers RESULT_OK with an intent that holds no data
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "test.camera";
+        camera.activityInfo.name = "test.camera.Shoot";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Uri[][] picked = new Uri[1][];
+        shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, v -> picked[0] = v, null);
+        Intent chooser = next(a);
+        Intent shoot = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), picked[0][0].getPath());
     }
 
     @Test

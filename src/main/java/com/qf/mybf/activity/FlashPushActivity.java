@@ -287,7 +287,7 @@ public class FlashPushActivity extends BaseFragmentActivity implements View.OnCl
 
             // Check that the response is a good one
             if (resultCode == RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getData() == null) {
                     // If there is not data, then we may have taken a photo
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
@@ -371,13 +371,13 @@ public class FlashPushActivity extends BaseFragmentActivity implements View.OnCl
 
     private void showCopy(String url){
         for (FlashPushInfo.FlashPush flashPush : flashPushList){
-            if (url.equals(flashPush.getUrl()) || url.contains("/api/third/article/")) {
+            if (url.equals(flashPush.getUrl())) {
                 tvCopy.setVisibility(View.GONE);
                 return;
             }
         }
 
-        tvCopy.setVisibility(View.VISIBLE);
+        tvCopy.setVisibility(url.contains("/api/third/article/") ? View.GONE : View.VISIBLE);
     }
 
     private void getCopy(){

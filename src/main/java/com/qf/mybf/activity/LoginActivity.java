@@ -237,13 +237,22 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	
 	@Override
 	public void onError(Platform platform, int i, Throwable throwable) {
-		customProDialog.dismiss();
-		Toast.makeText(LoginActivity.this, "连接超时,请重试", Toast.LENGTH_SHORT).show();
+		// Like onComplete, the result may arrive on a worker thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				customProDialog.dismiss();
+				Toast.makeText(LoginActivity.this, "连接超时,请重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	@Override
 	public void onCancel(Platform platform, int i) {
-		customProDialog.dismiss();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				customProDialog.dismiss();
+			}
+		});
 	}
 	
 	public String getJSONObjectCheck() throws JSONException {
@@ -287,6 +296,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 													getLogin("", Config.URL_SERVER + model.getBf_task_url());
 												} catch (Exception e) {
 													e.printStackTrace();
+													// Text that is not JSON carries no task link:
+													// log in without one.
+													getLogin("", "");
 												}
 												// The clipboard is emptied even when JSON parsing
 												// fails, so the same text is not picked up on the
@@ -431,10 +443,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					System.out.println("errorNo===" + errorNo + ",strMsg==" + strMsg);
 					// Failover across the configured server addresses. With three addresses and
 					// the index at 0, failures try index 1 and then 2. The third failure resets
-					// the index to 0 and stops without another request.
+					// the index and the address to the first one and stops without another request.
 					MyApplication.configIndex++;
 					if (MyApplication.configIndex > MyApplication.getConfigAdr().size() - 1) {
 						MyApplication.configIndex = 0;
+						Config.URL_SERVER = (String) MyApplication.getConfigAdr().get(0);
+						Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
 						customProDialog.dismiss();
 						return;
 					}
@@ -500,6 +514,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 								getLogin(model.getBf_share_user_id(), Config.URL_SERVER + model.getBf_task_url());
 							} catch (Exception e) {
 								e.printStackTrace();
+								// Text that is not JSON carries no invite. The clipboard is emptied
+								// below, so the check posted again goes on to the code page.
+								checkClipboard();
 							}
 							mClipboardMgr.setPrimaryClip(mClipboardMgr.getPrimaryClip());
 							mClipboardMgr.setPrimaryClip(ClipData.newPlainText("", ""));

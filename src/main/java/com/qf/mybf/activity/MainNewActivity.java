@@ -162,10 +162,8 @@ public class MainNewActivity extends BaseFragmentActivity implements View.OnClic
 
         SharedPreferences sp = this.getSharedPreferences("mybf_share", Context.MODE_PRIVATE);
         boolean isFirstRun = sp.getBoolean("isFirstRun", true);
-        SharedPreferences.Editor spEdit = sp.edit();
+        final SharedPreferences.Editor spEdit = sp.edit();
         if (isFirstRun) {
-            spEdit.putBoolean("isFirstRun", false);
-            spEdit.commit();
             TextView contentTV = new TextView(this);
             contentTV.setText(Html.fromHtml(LFormat.ToDBC("请务必审慎阅读,充分理解\"服务协议\"和\"隐私政策\"各条款,包括但不限于:为了向你提供账号安全登录,上传验证图,保存图片等服务.我们需要收集你的设备信息,读写本地文件等个人信息,你可以在\"设置\"中查看," +
                     "变更,删除个人信息并管理你的授权.\n你可阅读" + "<u><font color=\"#00aaff\">《服务协议》</font></u>" + "和" + "<u><font color=\"#00aaff\">《隐私政策》</font></u>了解详细信息.如你同意,请点击\"同意\"开始接受我们的服务.")));
@@ -181,6 +179,9 @@ public class MainNewActivity extends BaseFragmentActivity implements View.OnClic
             });
             customBuilder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    // Only agreeing is recorded; after 取消 the dialog shows again on the next start.
+                    spEdit.putBoolean("isFirstRun", false);
+                    spEdit.commit();
                     dialog.dismiss();
                 }
             });
@@ -372,9 +373,9 @@ public class MainNewActivity extends BaseFragmentActivity implements View.OnClic
             EventMain eventMain = new EventMain();
             eventMain.setType("2");
             EventBus.getDefault().post(eventMain);
+            return true;
         }
-
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showUpdataVer(final String versionName, String versionDesc, final String loadUrl, int isImportant) {

@@ -219,10 +219,13 @@ public class PwdLoginActivity extends BaseFragmentActivity implements View.OnCli
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    // try the next configured server address, stop after the last one
+                    // try the next configured server address, stop after the last one and go back
+                    // to the first for the next tap
                     MyApplication.configIndex++;
                     if (MyApplication.configIndex > MyApplication.getConfigAdr().size() - 1) {
                         MyApplication.configIndex = 0;
+                        Config.URL_SERVER = MyApplication.getConfigAdr().get(0);
+                        Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
                         customProDialog.dismiss();
                         return;
                     }

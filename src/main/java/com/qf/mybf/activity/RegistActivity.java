@@ -375,6 +375,8 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
         if (tvSendCode != null) {
             tvSendCode.setClickable(true);
             tvSendCode.setText("发送验证码");
+            etPhone.setFocusable(true);
+            etPhone.setFocusableInTouchMode(true);
         }
     }
 

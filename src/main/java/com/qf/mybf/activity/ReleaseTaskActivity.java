@@ -273,9 +273,8 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements View.On
                     }
                 }
             });
+            dialog.create().show();
         }
-
-        dialog.create().show();
     }
 
     @Override
@@ -427,7 +426,7 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements View.On
         if(!TextUtils.isEmpty(entiy.getPhotoUrl())){
             RequestOptions requestOptions = new RequestOptions().centerCrop().priority(Priority.HIGH).error(R.drawable.default_head_photo);
             RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
-            Glide.with(ReleaseTaskActivity.this).load(entiy.getPhotoUrl()).apply(options).into(ivPhoto);
+            Glide.with(ReleaseTaskActivity.this).load(entiy.getPhotoUrl()).apply(requestOptions).apply(options).into(ivPhoto);
         }else{
             LGlideUtils.getInstance().displayCirImage(ReleaseTaskActivity.this, R.drawable.default_head_photo, ivPhoto);
         }

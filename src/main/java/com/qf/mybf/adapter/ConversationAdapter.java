@@ -87,13 +87,19 @@ public class ConversationAdapter extends BaseRecyclerAdapter<Conversation> {
             } else {
                 tv_time.setText("");
             }
+        } else {
+            tv_content.setText("");
+            tv_time.setText("");
         }
 
 
-        // The avatar arrives asynchronously; the callback loads it into this row's image_head.
+        // The avatar arrives asynchronously; the callback loads it into this row's image_head,
+        // unless the row has been bound to another conversation meanwhile.
+        image_head.setTag(R.id.image_head, conversation);
         userInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
             @Override
             public void gotResult(int i, String s, Bitmap bitmap) {
+                if (image_head.getTag(R.id.image_head) != conversation) return;
                 loadChatImage(mContext, bitmap, image_head);
             }
         });

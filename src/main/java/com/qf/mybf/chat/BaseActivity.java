@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private RelativeLayout layoutAll, layoutBack, layoutRight;
     private ImageView imageBack, imageRight;
     private TextView textTitle, textRight;
-    protected Gson gson;
+    protected Gson gson = new Gson();
     public CustomLoading loading;
 
     @Override

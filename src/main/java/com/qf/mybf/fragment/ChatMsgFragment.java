@@ -59,7 +59,7 @@ public class ChatMsgFragment extends BaseWebFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && wbView != null) {
             wbView.loadUrl(url);
         }
     }

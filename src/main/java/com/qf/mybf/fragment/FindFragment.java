@@ -116,7 +116,7 @@ public class FindFragment extends BaseWebFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         isVisible = isVisibleToUser;
-        if (isVisible) {
+        if (isVisible && wbView != null) {
             wbView.loadUrl(url2);
         }
     }

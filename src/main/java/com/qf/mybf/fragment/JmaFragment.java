@@ -125,7 +125,7 @@ public class JmaFragment extends BaseWebFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         isVisible = isVisibleToUser;
-        if (isVisible) {
+        if (isVisible && wbView != null) {
             wbView.loadUrl(url3);
         }
     }

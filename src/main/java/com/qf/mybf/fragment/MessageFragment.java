@@ -153,6 +153,8 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
                     super.onFailure(t, errorNo, strMsg);
                     onBaseFailure(null);
                     customProDialog.dismiss();
+                    // The views are unbound when the page was left while the request ran.
+                    if (smartRefreshLayout == null) return;
                     smartRefreshLayout.finishRefresh();
                     smartRefreshLayout.finishLoadMore();
                 }
@@ -176,6 +178,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
                     }
 
                     customProDialog.dismiss();
+                    if (smartRefreshLayout == null) return;
                     smartRefreshLayout.finishRefresh();
                     smartRefreshLayout.finishLoadMore();
                 }

@@ -127,7 +127,7 @@ public class MineFragment extends BaseWebFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        if (isVisible) {
+        if (isVisible && wbView != null) {
             // Reloads url4 every time the fragment becomes visible.
             wbView.loadUrl(url4);
         }

@@ -72,7 +72,7 @@ public class MsgNewFragment extends BaseFragment implements View.OnClickListener
         mFragmentList.add(new ChatMsgFragment());
 
         myViewpage.setScanScroll(false);
-        myViewpage.setAdapter(new MyFragmentPageAdapter(getActivity().getSupportFragmentManager(), mFragmentList));
+        myViewpage.setAdapter(new MyFragmentPageAdapter(getChildFragmentManager(), mFragmentList));
         myViewpage.setOffscreenPageLimit(0);
         currentIndex = 0;
     }

@@ -135,7 +135,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 		NotificationCompat.Builder builder;
-		builder=new NotificationCompat.Builder(context);
+		builder=new NotificationCompat.Builder(context, "6666");
 		builder.setSmallIcon(R.mipmap.icon)
 				.setTicker(ticker).setContentTitle(title)
 				.setContentText(content)

@@ -209,10 +209,9 @@ public abstract class BaseFragment extends Fragment {
                 } else {
                         Log.v("jsonlog","json_ase="+ AES.decrypt(jsonString));
                 }
-                // type takes precedence over modelClass. With type, the string is parsed as given;
-                // with only modelClass, it is decrypted first.
+                // type takes precedence over modelClass. Both are parsed from the decrypted text.
                 if (type != null) {
-                        return gson.fromJson(jsonString, type);
+                        return gson.fromJson(AES.decrypt(jsonString), type);
                 } else if (modelClass != null) {
                         return gson.fromJson(AES.decrypt(jsonString), modelClass);
                 } else {

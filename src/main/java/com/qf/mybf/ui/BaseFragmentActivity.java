@@ -146,7 +146,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			Log.v("jsonlog", "json_ase=" + AES.decrypt(jsonString));
 		}
 		if (type != null) {
-			return gson.fromJson(jsonString, type);
+			return gson.fromJson(AES.decrypt(jsonString), type);
 		} else if (modelClass != null) {
 			return gson.fromJson(AES.decrypt(jsonString), modelClass);
 		} else {

@@ -206,7 +206,7 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 	             webSetting.setLoadWithOverviewMode(true); // 关键点   
 	          }
 	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
            }
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webSetting.setTextZoom(100);
@@ -1311,7 +1311,7 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 			throw  new Exception("jsonString is null");
 		}
 	 	if (t!=null){
-			return gson.fromJson(jsonString,t);
+			return gson.fromJson(AES.decrypt(jsonString),t);
 		}else if (modelClass!=null){
 			return gson.fromJson(AES.decrypt(jsonString),modelClass);
 		}else{
@@ -1481,7 +1481,7 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 		if (cls != null && intent != null) {
 			startActivity(intent);
 		}
-		getActivity().overridePendingTransition(DEFAULT_ENTER_ANIM, DEFAULT_EXIT_ANIM);
+		getActivity().overridePendingTransition(anEnter, anExit);
 	}
 
 	public  void jumpActivity(Class<?> cls,  Bundle bundle,boolean isFinish ){

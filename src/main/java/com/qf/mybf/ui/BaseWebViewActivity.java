@@ -156,7 +156,7 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
 			webSetting.setLoadWithOverviewMode(true);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webSetting.setTextZoom(100);
 		webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -230,7 +230,9 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request,
 										WebResourceError error) {
-				super.onReceivedError(view, request, error);
+				// Only the page itself failing shows the error page; a failed image or script
+				// does not, and the older overload above is not called for it a second time.
+				if (!request.isForMainFrame()) return;
 				view.stopLoading();
 				view.loadUrl("file:///android_asset/errorLoad.html");
 
@@ -385,7 +387,7 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
 
 			// Check that the response is a good one
 			if (resultCode == RESULT_OK) {
-				if (intent == null) {
+				if (intent == null || intent.getData() == null) {
 					// If there is not data, then we may have taken a photo
 					if (mCameraPhotoPath != null) {
 						results = new Uri[]{Uri.parse(mCameraPhotoPath)};

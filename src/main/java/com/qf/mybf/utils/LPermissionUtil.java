@@ -39,8 +39,8 @@ public class LPermissionUtil {
      */
     public boolean checkPermission(Activity activity, String[] authArr) {
         // Below API 23, permissions are granted at install time, so this always returns false
-        // there. The check covers authBaseArr, while the request is made for authArr.
-        if (Build.VERSION.SDK_INT >= 23 && !hasBasePhoneAuth(activity)) {
+        // there. The check and the request both cover authArr.
+        if (Build.VERSION.SDK_INT >= 23 && !hasBasePhoneAuth(activity, authArr)) {
             // Request code 1. The result arrives in the activity's onRequestPermissionsResult.
             activity.requestPermissions(authArr, 1);
             return true;
@@ -48,9 +48,9 @@ public class LPermissionUtil {
         return false;
     }
 
-    private boolean hasBasePhoneAuth(Activity activity) {
+    private boolean hasBasePhoneAuth(Activity activity, String[] authArr) {
         PackageManager pm = activity.getPackageManager();
-        for (String auth : authBaseArr) {
+        for (String auth : authArr) {
             // Returns false at the first permission not granted.
             if (pm.checkPermission(auth, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 return false;
