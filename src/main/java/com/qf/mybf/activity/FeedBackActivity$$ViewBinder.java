@@ -1,9 +1,6 @@
 package com.qf.mybf.activity;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,11 +10,11 @@ public class FeedBackActivity$$ViewBinder<T extends com.qf.mybf.activity.FeedBac
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.et_content, "field 'etContent'");
-    target.etContent = (EditText) finder.castView(view, R.id.et_content, "field 'etContent'");
+    target.etContent = finder.castView(view, R.id.et_content, "field 'etContent'");
     view = finder.findRequiredView(source, R.id.gv_pic, "field 'gvPic'");
-    target.gvPic = (GridView) finder.castView(view, R.id.gv_pic, "field 'gvPic'");
+    target.gvPic = finder.castView(view, R.id.gv_pic, "field 'gvPic'");
     view = finder.findRequiredView(source, R.id.tv_commit, "field 'tvCommit'");
-    target.tvCommit = (TextView) finder.castView(view, R.id.tv_commit, "field 'tvCommit'");
+    target.tvCommit = finder.castView(view, R.id.tv_commit, "field 'tvCommit'");
   }
 
   /**

@@ -159,7 +159,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     }
                     picShowInfos.remove(position);
-                    maxPicInit(9);mPicShowAdapter.notifyDataSetChanged();
+                    maxPicInit(maxPicCount);mPicShowAdapter.notifyDataSetChanged();
                 }
             });
         } else {
@@ -247,7 +247,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
                         info.setFilePath(ImageCompressUtil.getimage(this,"feedback",strPath).getPath());
                         info.setIsBind(true);
                         picShowInfos.add(info);
-                        maxPicInit(9);
+                        maxPicInit(maxPicCount);
                         mPicShowAdapter.notifyDataSetChanged();
                     }
                 }
@@ -258,7 +258,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
                 info.setFilePath(ImageCompressUtil.getimage(this,"feedback",getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/feedback/feedTemp.jpg").getPath());
                 info.setIsBind(true);
                 picShowInfos.add(info);
-                maxPicInit(9);
+                maxPicInit(maxPicCount);
                 mPicShowAdapter.notifyDataSetChanged();
             }
         }
@@ -304,7 +304,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 try {
-                    BaseModel baseModel = (BaseModel) fromJosn(s, null, BaseModel.class);
+                    BaseModel baseModel = fromJosn(s, null, BaseModel.class);
                     // result 1 is success: the server message is shown, the caller receives
                     // RESULT_CODE_FEED (77), and the screen closes. Any other value shows the
                     // message and keeps the input.
@@ -332,7 +332,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
         info.setFilePath(LFormat.compress(this, "feedback", filePath));
         info.setIsBind(true);
         picShowInfos.add(info);
-        maxPicInit(9);
+        maxPicInit(maxPicCount);
         mPicShowAdapter.notifyDataSetChanged();
     }
 

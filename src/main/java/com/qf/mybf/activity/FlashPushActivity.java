@@ -422,7 +422,7 @@ public class FlashPushActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (4 == keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 为true时，表示拦截了事件
             checkBack();
             return true;

@@ -279,7 +279,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 				@Override
 				public void onSuccess(String json) {
 					try {
-						BaseModel model = (BaseModel) fromJosn(json, null, BaseModel.class);
+						BaseModel model = fromJosn(json, null, BaseModel.class);
 						if (model.result == 1) {
 							//有账号，直接登录
 							getWindow().getDecorView().post(new Runnable() {
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 				@Override
 				public void onSuccess(String json) {
 					try {
-						UserModel model = (UserModel) fromJosn(json, null, UserModel.class);
+						UserModel model = fromJosn(json, null, UserModel.class);
 						if (model.result == 1) {
 							//登录成功
 							LUserUtil.getInstance().setUser(LoginActivity.this, model.getUser());
@@ -447,12 +447,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					MyApplication.configIndex++;
 					if (MyApplication.configIndex > MyApplication.getConfigAdr().size() - 1) {
 						MyApplication.configIndex = 0;
-						Config.URL_SERVER = (String) MyApplication.getConfigAdr().get(0);
+						Config.URL_SERVER = MyApplication.getConfigAdr().get(0);
 						Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
 						customProDialog.dismiss();
 						return;
 					}
-					Config.URL_SERVER = (String) MyApplication.getConfigAdr().get(MyApplication.configIndex);
+					Config.URL_SERVER = MyApplication.getConfigAdr().get(MyApplication.configIndex);
 					// BASE_URL must be rebuilt together with URL_SERVER so the retry goes to the
 					// new server.
 					Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 				public void onSuccess(String json) {
 					try {
 						System.out.println("dns====" + fromJosn(json));
-						DnsInfoModel model = (DnsInfoModel) fromJosn(json, null, DnsInfoModel.class);
+						DnsInfoModel model = fromJosn(json, null, DnsInfoModel.class);
 						if (model.result == 1) {
 							// The address list is replaced only when result is 1. The account
 							// check below runs either way.

@@ -1,7 +1,6 @@
 package com.qf.mybf.activity;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import butterknife.ButterKnife;
 
@@ -11,7 +10,7 @@ public class MainActivity$$ViewBinder<T extends com.qf.mybf.activity.MainActivit
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.wb_view, "field 'wbView'");
-    target.wbView = (WebView) finder.castView(view, R.id.wb_view, "field 'wbView'");
+    target.wbView = finder.castView(view, R.id.wb_view, "field 'wbView'");
   }
 
   @Override public void unbind(T target) {

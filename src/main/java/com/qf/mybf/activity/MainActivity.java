@@ -197,7 +197,7 @@ public class MainActivity extends BaseWebViewActivity {
                 @Override
                 public void onSuccess(String s) {
                     try {
-                        BaseModel baseModel = (BaseModel) fromJosn(s, null, BaseModel.class);
+                        BaseModel baseModel = fromJosn(s, null, BaseModel.class);
                         if(baseModel.result == 1){
                             customDialog.showDialog("提示","支付成功,到账时间可能会有延迟,请稍加等待.如有疑问,请联系客服!","确定","", false);
                             customDialog.getSureBtn().setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class MainActivity extends BaseWebViewActivity {
                 public void onSuccess(String s) {
                     try {
                         System.out.println("t=========" + fromJosn(s));
-                        VersionInfo versionInfo = (VersionInfo) fromJosn(s, null, VersionInfo.class);
+                        VersionInfo versionInfo = fromJosn(s, null, VersionInfo.class);
                         if (versionInfo != null && versionInfo.getData() != null) {
                             VersionInfo.Version tmpModel = versionInfo.getData();
                             int version = LFormat.getVersion(MainActivity.this);
@@ -422,10 +422,10 @@ public class MainActivity extends BaseWebViewActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case SHOW_POINT:
                     webView.loadUrl("javascript:msgShow()");
                     break;
-                case 10:
+                case HIDE_POINT:
                     webView.loadUrl("javascript:msgHide()");
                     break;
             }
@@ -434,9 +434,9 @@ public class MainActivity extends BaseWebViewActivity {
 
     private void getUnreadCount() {
         if (LUserUtil.getInstance().getUnReadPushMsgCount(MainActivity.this) == 0) {
-            msgHandle.sendEmptyMessage(10);
+            msgHandle.sendEmptyMessage(HIDE_POINT);
         } else {
-            msgHandle.sendEmptyMessage(9);
+            msgHandle.sendEmptyMessage(SHOW_POINT);
         }
     }
 

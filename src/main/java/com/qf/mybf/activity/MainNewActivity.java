@@ -261,8 +261,8 @@ public class MainNewActivity extends BaseFragmentActivity implements View.OnClic
         try {
             postDataTask(getJSONObject(), new AjaxCallBack<String>() {
                 @Override
-                public void onFailure(Throwable t, int strMsg, String errorNo) {
-                    super.onFailure(t, strMsg, errorNo);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                 }
 
                 @Override
@@ -481,8 +481,8 @@ public class MainNewActivity extends BaseFragmentActivity implements View.OnClic
         try {
             postDataTask(getAlipayJSONObject(), new AjaxCallBack<String>() {
                 @Override
-                public void onFailure(Throwable t, int strMsg, String errorNo) {
-                    super.onFailure(t, strMsg, errorNo);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                 }
 
                 @Override
@@ -516,8 +516,8 @@ public class MainNewActivity extends BaseFragmentActivity implements View.OnClic
         try {
             postDataTask(getCheckImeiJSONObject(imei), new AjaxCallBack<String>() {
                 @Override
-                public void onFailure(Throwable t, int strMsg, String errorNo) {
-                    super.onFailure(t, strMsg, errorNo);
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
                 }
 
                 @Override

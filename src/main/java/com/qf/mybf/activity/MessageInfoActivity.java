@@ -105,7 +105,7 @@ public class MessageInfoActivity extends BaseWebViewActivity implements View.OnC
                 @Override
                 public void onSuccess(String s) {
                     try {
-                        BaseModel baseModel = (BaseModel) fromJosn(s, null, BaseModel.class);
+                        BaseModel baseModel = fromJosn(s, null, BaseModel.class);
 
                         if (baseModel.result == 1) {
                             customDialog.showDialog2("提示", baseModel.msg, "确定", "", false, true);

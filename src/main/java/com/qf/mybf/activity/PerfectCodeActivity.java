@@ -132,7 +132,7 @@ public class PerfectCodeActivity extends BaseFragmentActivity implements View.On
                 @Override
                 public void onSuccess(String strMsg) {
                     try {
-                        UserModel userModel = (UserModel) fromJosn(strMsg, null, UserModel.class);
+                        UserModel userModel = fromJosn(strMsg, null, UserModel.class);
                         // result 1: the stored user gets this screen's union_id, user_name and
                         // user_icon in place of the server's. nativeFlag then picks which main
                         // screen opens.

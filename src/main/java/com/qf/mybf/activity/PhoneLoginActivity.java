@@ -198,7 +198,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void onSuccess(String strMsg) {
                     try {
-                        UserModel baseModel = (UserModel) fromJosn(strMsg, null, UserModel.class);
+                        UserModel baseModel = fromJosn(strMsg, null, UserModel.class);
                         if (baseModel.result == 1) {
                             LUserUtil.getInstance().setUser(PhoneLoginActivity.this, baseModel.getUser());
                             Map<String, Object> params = new HashMap<>();
@@ -269,7 +269,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void onSuccess(String strMsg) {
                     try {
-                        BaseModel baseModel = (BaseModel) fromJosn(strMsg, null, BaseModel.class);
+                        BaseModel baseModel = fromJosn(strMsg, null, BaseModel.class);
                         if (baseModel.result == 1) {
                             // The countdown starts only when the server accepted the send. Its
                             // message is shown either way.
@@ -307,7 +307,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void onSuccess(String strMsg) {
                     try {
-                        DnsInfoModel baseModel = (DnsInfoModel) fromJosn(strMsg, null, DnsInfoModel.class);
+                        DnsInfoModel baseModel = fromJosn(strMsg, null, DnsInfoModel.class);
                         // Only on result 1: replace the in-memory address list, point URL_SERVER
                         // and BASE_URL at its first entry, and persist the raw string.
                         if (baseModel.result == 1) {
@@ -315,7 +315,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity implements View.OnC
                             MyApplication.getConfigAdr().addAll(LFormat.stringToList(baseModel.getDns_info()));
                             // An empty list makes get(0) throw. The catch below then closes the
                             // dialog and the login is not sent.
-                            Config.URL_SERVER = (String) MyApplication.getConfigAdr().get(0);
+                            Config.URL_SERVER = MyApplication.getConfigAdr().get(0);
                             Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
                             LUserUtil.getInstance().setDnsInfo(PhoneLoginActivity.this,baseModel.getDns_info());
                         }
@@ -411,8 +411,7 @@ public class PhoneLoginActivity extends BaseFragmentActivity implements View.OnC
         // 12 is the code used on commit. Indexes 0 and 1 follow that request's order: phone state,
         // then storage. An empty result shows no dialog.
         if (requestCode == 12) {
-            int length = grantResults.length;
-            if (length != 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length != 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
                 LFormat.showPermisDialog(this, "在设置-应用-" + getResources().getString(R.string.app_name) + "-权限中开启读取手机状态权限和读写手机存储权限，以正常使用内部功能");
             }
         }

@@ -162,7 +162,7 @@ public class PushMessageActivity extends BaseFragmentActivity implements View.On
                 @Override
                 public void onSuccess(String t) {
                     try {
-                        PushMessageModel baseModel = (PushMessageModel) fromJosn(t, null, PushMessageModel.class);
+                        PushMessageModel baseModel = fromJosn(t, null, PushMessageModel.class);
                         // A result other than 1 is dropped without any message.
                         if (baseModel.result == 1) {
                             // A missing or empty list appends nothing and leaves pageNo unchanged,

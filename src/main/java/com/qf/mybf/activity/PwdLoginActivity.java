@@ -155,7 +155,7 @@ public class PwdLoginActivity extends BaseFragmentActivity implements View.OnCli
                 @Override
                 public void onSuccess(String t) {
                     try {
-                        UserModel baseModel = (UserModel) fromJosn(t, null, UserModel.class);
+                        UserModel baseModel = fromJosn(t, null, UserModel.class);
                         if (baseModel.result == 1) {
                             LUserUtil.getInstance().setUser(PwdLoginActivity.this, baseModel.getUser());
                             Map<String, Object> params = new HashMap<>();
@@ -238,7 +238,7 @@ public class PwdLoginActivity extends BaseFragmentActivity implements View.OnCli
                 @Override
                 public void onSuccess(String t) {
                     try {
-                        DnsInfoModel baseModel = (DnsInfoModel) fromJosn(t, null, DnsInfoModel.class);
+                        DnsInfoModel baseModel = fromJosn(t, null, DnsInfoModel.class);
                         if (baseModel.result == 1) {
                             MyApplication.getConfigAdr().clear();
                             MyApplication.getConfigAdr().addAll(LFormat.stringToList(baseModel.getDns_info()));

@@ -34,8 +34,7 @@ public class ChatMsgFragment extends BaseWebFragment {
 
         String unionId = LUserUtil.getInstance().getUser(getActivity()).getId() + "";
         String timestamp = System.currentTimeMillis() + "";
-        String mm=unionId+"SIGN_SALT_PLACEHOLDER"+timestamp;
-        String sign= MD5.encoding(mm);
+        String sign= MD5.encoding(unionId+"SIGN_SALT_PLACEHOLDER"+timestamp);
         url=Config.IM_SERVER + "/api/p/chat?unionId="+unionId+"&timestamp="+timestamp+"&sign="+sign;
         System.out.println("url111==="+url);
     }

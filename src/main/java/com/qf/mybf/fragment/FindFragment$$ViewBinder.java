@@ -1,7 +1,6 @@
 package com.qf.mybf.fragment;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import butterknife.ButterKnife;
 
@@ -10,8 +9,8 @@ import com.qf.mybf.R;
 public class FindFragment$$ViewBinder<T extends com.qf.mybf.fragment.FindFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.wb_view, "field 'wbView'");
-    target.wbView = (WebView) finder.castView(view, R.id.wb_view, "field 'wbView'");
+    view = finder.findRequiredView(source, R.id.wb_view, "field 'wbView'");
+    target.wbView = finder.castView(view, R.id.wb_view, "field 'wbView'");
   }
 
   @Override public void unbind(T target) {

@@ -163,7 +163,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
                 public void onSuccess(String s) {
                     PushMessageModel pushMessageModel;
                     try {
-                        pushMessageModel = (PushMessageModel) fromJosn(s, null, PushMessageModel.class);
+                        pushMessageModel = fromJosn(s, null, PushMessageModel.class);
                         // Adds rows and advances pageNo only when result is 1 and the list is not
                         // empty. An empty page leaves pageNo as it was, so the next load-more asks
                         // for the same page again.

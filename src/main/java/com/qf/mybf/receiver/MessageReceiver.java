@@ -73,8 +73,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public void onTextMessage(Context context, XGPushTextMessage message) {
 		// The content must be JSON for PushMessage. Remark fills both the ticker and the body, and
 		// addTime becomes the shown time.
-		String ss = message.getContent();
-		PushMessage pushMessage = new Gson().fromJson(ss, PushMessage.class);
+		PushMessage pushMessage = new Gson().fromJson(message.getContent(), PushMessage.class);
 		createNotify(context, pushMessage.getRemark(), pushMessage.getTitle(),
 				pushMessage.getRemark(), pushMessage.getAddTime());
 		// The message is stored before type "5" is posted, so subscribers that react to it can
@@ -139,7 +138,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		builder.setSmallIcon(R.mipmap.icon)
 				.setTicker(ticker).setContentTitle(title)
 				.setContentText(content)
-				.setWhen(addTime).setDefaults(-1)
+				.setWhen(addTime).setDefaults(Notification.DEFAULT_ALL)
 				.setAutoCancel(true);
 		Notification notification = builder.build();
 		// The fixed ID 66 means each new push replaces the last notification instead of stacking.

@@ -432,12 +432,12 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 					webView.loadUrl(url);
 				}
 
-			}else if (requestCode==88){
-				if (resultCode==77){
+			}else if (requestCode==FEEDBACK_REQUEST_CODE){
+				if (resultCode==FeedBackActivity.RESULT_CODE_FEED){
 					webView.loadUrl("javascript:backFun()");
 				}
 
-			}else if (requestCode==66&&resultCode==666){
+			}else if (requestCode==RELEASE_REQUEST_CODE&&resultCode==ReleaseTaskActivity.RESULT_CODE_RELEASE){
 				webView.loadUrl("javascript:backFun()");
 			}
 		}
@@ -521,8 +521,8 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 			Toast.makeText(getActivity(),"已复制到剪贴板!",Toast.LENGTH_LONG).show();
 		}
 		@JavascriptInterface
-		public void saveImg(String msgTitle,String renwuNum) {
-			imagePath=msgTitle;
+		public void saveImg(String url,String renwuNum) {
+			imagePath=url;
 			Message msg=new Message();
 			msg.what=SAVE_MSG;
 			msg.obj=renwuNum;
@@ -564,9 +564,8 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 				advertInfo.put("click_day",clickDay);
 				advertInfo.put("income_money",incomeMoney);
 				advertInfo.put("browse_time",browseTime);
-				String str="";
 				if (TextUtils.isEmpty(errorUrl)){
-					errorUrl=str;
+					errorUrl="";
 				}
 				advertInfo.put("errorUrl",errorUrl);
 				jumpActivity(AdvertWebActivity.class,false,advertInfo);
@@ -1230,9 +1229,9 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 		}
 
 		@Override
-		protected void onPostExecute(Boolean multiPic) {
-			super.onPostExecute(multiPic);
-			if (multiPic) {
+		protected void onPostExecute(Boolean hasQrCode) {
+			super.onPostExecute(hasQrCode);
+			if (hasQrCode) {
 				result.toString();
 				handler.sendEmptyMessage(RECODE);
 			}
@@ -1606,7 +1605,7 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 			MyApplication.configIndex = 0;
 		}
 		Toast.makeText(getActivity(), getResources().getString(R.string.on_base_failure_string) + "切换备用地址:" + (MyApplication.configIndex + 1), Toast.LENGTH_SHORT).show();
-		Config.URL_SERVER = (String) MyApplication.getConfigAdr().get(MyApplication.configIndex);
+		Config.URL_SERVER = MyApplication.getConfigAdr().get(MyApplication.configIndex);
 		Config.BASE_URL = Config.URL_SERVER + "/appRoute/route";
 	}
 	

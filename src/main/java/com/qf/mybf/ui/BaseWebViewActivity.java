@@ -411,11 +411,11 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity implement
 					webView.loadUrl(url);
 				}
 			}else if(requestCode==FEEDBACK_REQUEST_CODE){
-				if(resultCode==77){
+				if(resultCode==FeedBackActivity.RESULT_CODE_FEED){
 					webView.loadUrl("javascript:backFun()");
 				}
 			}else if(requestCode==RELEASE_REQUEST_CODE){
-				if(resultCode==666){
+				if(resultCode==ReleaseTaskActivity.RESULT_CODE_RELEASE){
 					webView.loadUrl("javascript:backFun()");
 				}
 			}

@@ -27,8 +27,7 @@ public class LMyUser {
 	
 	public LMyUser(Context context, String db_name) {
 		this.db_name = db_name;
-		// Mode 0 is private mode.
-		this.sp = context.getSharedPreferences(db_name, 0);
+		this.sp = context.getSharedPreferences(db_name, Context.MODE_PRIVATE);
 	}
 
 	public boolean dataExists() {
