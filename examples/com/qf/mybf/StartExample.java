@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: the host's part only. Starts the stand-in backend, points the app at it, launches
- * SplashActivity and follows the screens it opens, printing each and saving a PNG of it.
+ * Starts the stand-in backend, points the app at it, launches SplashActivity and follows the
+ * screens it opens, printing each and saving a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

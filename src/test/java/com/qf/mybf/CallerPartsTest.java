@@ -81,14 +81,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import retrofit2.HttpException;
 
-/** Jobs 29-33: crash handler, LoadNet, image compression, stores and adapters, as callers use them. */
+/** Crash handler, LoadNet, image compression, stores and adapters, as callers use them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerPartsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final Gson gson = new Gson();
 
-    // ---------- 29 CrashHandler ----------
+    // ---------- CrashHandler ----------
 
     @Test
     public void mainActivityCrashHandlerRecordsThenHandsOn() throws Exception {
@@ -113,7 +113,7 @@ public class CallerPartsTest {
         }
     }
 
-    // ---------- 30 LoadNet ----------
+    // ---------- LoadNet ----------
 
     /** Observer recording what reached it and whether on the main thread. */
     private static class Recorder extends DisposableObserver<ResponseBody> {
@@ -184,7 +184,7 @@ public class CallerPartsTest {
         assertNull(dead.body);
     }
 
-    // ---------- 31 ImageCompress / Qifu ----------
+    // ---------- ImageCompress / Qifu ----------
 
     private List<String> compress(String path) {
         List<String> events = new ArrayList<>();
@@ -257,7 +257,7 @@ public class CallerPartsTest {
         assertEquals(0, new File(FileUtils.getPath(ctx)).list().length);
     }
 
-    // ---------- 32 SPUtils, LUserUtil ----------
+    // ---------- SPUtils, LUserUtil ----------
 
     @Test
     public void settingsUserInfoUserAndDnsRoundTrip() {
@@ -329,7 +329,7 @@ public class CallerPartsTest {
         assertEquals(0, u.getMaxAddTimePushMsh(ctx));
     }
 
-    // ---------- 33 ConversationAdapter, PushMessageAdapter ----------
+    // ---------- ConversationAdapter, PushMessageAdapter ----------
 
     private static final long TIME = at(2024, 3, 5, 14, 7);
 
@@ -364,7 +364,8 @@ public class CallerPartsTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
-        activity.setContentView(list, new FrameLayout.LayoutParams(-1, -1));
+        activity.setContentView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

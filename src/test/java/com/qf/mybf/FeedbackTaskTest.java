@@ -53,9 +53,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 and 22: the bridge's openFankui / toRetask and the screens they open. */
+/** The bridge's openFankui / toRetask and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTaskJobsTest {
+public class FeedbackTaskTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Backend backend;
     private MainActivity main;
@@ -83,7 +83,7 @@ public class FeedbackTaskJobsTest {
     }
 
     @Test
-    public void feedbackJob() throws Exception {
+    public void feedbackFromPageUploadsTextAndPictures() throws Exception {
         ShadowActivity.IntentForResult req = bridge("openFankui", "页面里的反馈", "t21");
         ActivityController<FeedBackActivity> screen = Robolectric.buildActivity(FeedBackActivity.class, req.intent).setup();
         FeedBackActivity fb = screen.get();
@@ -123,7 +123,7 @@ public class FeedbackTaskJobsTest {
     }
 
     @Test
-    public void releaseTaskJob() throws Exception {
+    public void releaseTaskFromPageUploadsRemarkAndPictures() throws Exception {
         ShadowActivity.IntentForResult req = bridge("toRetask", "", "U100", "T-22", "关注", "1.5", "undefined", " 看完点赞 ",
                 "undefined", "R-9", "3");
         ReleaseTaskActivity rt = Robolectric.buildActivity(ReleaseTaskActivity.class, req.intent).setup().get();

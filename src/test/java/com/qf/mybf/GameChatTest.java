@@ -55,9 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** JOBS.md 23-25: game, ad and QQ calls of the pages, the game box's reward charge, the single chat. */
+/** Game, ad and QQ calls of the pages, the game box's reward charge, the single chat. */
 @RunWith(RobolectricTestRunner.class)
-public class GameChatJobsTest {
+public class GameChatTest {
     private static final String PERMS = "android.content.pm.";
     private Backend backend;
     private Application app;

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest extends MainJobsSupport {
+public class MainScreenTest extends MainScreensTestBase {
 
     static Fragment page(ViewPager vp, int i) {
         return ((FragmentPagerAdapter) vp.getAdapter()).getItem(i);

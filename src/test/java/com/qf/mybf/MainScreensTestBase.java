@@ -33,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Backend, opened screens and helpers shared by MainScreenJobsTest and MessageJobsTest. */
-public abstract class MainJobsSupport {
+/** Backend, opened screens and helpers shared by MainScreenTest and MessageTest. */
+public abstract class MainScreensTestBase {
 
     Backend b;
     final Context ctx = RuntimeEnvironment.getApplication();

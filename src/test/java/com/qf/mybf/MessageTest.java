@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest extends MainJobsSupport {
+public class MessageTest extends MainScreensTestBase {
 
     /** Records the app's EventBus posts. */
     public static class Events {

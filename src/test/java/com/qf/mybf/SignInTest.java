@@ -57,9 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** 登录相关的任务(JOBS.md 2-8), 对着替身后台跑 */
+/** 登录相关的界面与流程, 对着替身后台跑 */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInTest {
     private Backend b;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ClipboardManager clip = app.getSystemService(ClipboardManager.class);

@@ -19,6 +19,7 @@ import android.view.*;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -69,11 +70,11 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.*;
 
 /**
- * Jobs 13-20 and 26: the pages' calls through the "qifu" bridge, on MainActivity
+ * The pages' calls through the "qifu" bridge, on MainActivity
  * (BaseWebViewActivity.JsObject) and on the MainNewActivity tabs (BaseWebFragment.JsObject).
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeJobsTest {
+public class WebBridgeTest {
 
     static final byte[] APK = "fake apk bytes".getBytes(StandardCharsets.UTF_8);
     final CountDownLatch hold = new CountDownLatch(1);
@@ -351,7 +352,7 @@ public class WebBridgeJobsTest {
         MainActivity a = main();
         WebView wv = web(a);
         WebResourceError error = new WebResourceError() {
-            public int getErrorCode() { return -2; }
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
         shadowOf(wv).getWebViewClient().onReceivedError(wv, request(false), error);
